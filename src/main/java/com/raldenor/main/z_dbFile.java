@@ -168,14 +168,14 @@ public class z_dbFile {
 		String[] strMNum = strMNumList.split("/");
 		// Oldest entries are trimmed once more than NEWSMAXCOUNT main articles are listed. nSize
 		// is how many to drop, and strMNum[nSize] is the first main number that is kept. Every
-		// slot from BEGIN up to that number is removed, which also drops the children of the
-		// dropped mains and the main at that index. Example: limit 30 with 32 mains gives nSize 2,
-		// so mains 0..2 are dropped and 29 remain.
+		// slot from BEGIN up to just before that number is removed, which also drops the children
+		// of the dropped mains. Example: limit 30 with 32 mains gives nSize 2, so mains 0 and 1
+		// are dropped and 30 remain.
 		if (strMNum.length > NEWSMAXCOUNT)
 		{
 			int nSize = strMNum.length-NEWSMAXCOUNT;
 			long nEnd = Long.parseLong(strMNum[nSize]);
-			for (long nl=nlBNum;nl<=nEnd;nl++)
+			for (long nl=nlBNum;nl<nEnd;nl++)
 			{
 				String strNum = String.valueOf(nl);
 				String strArtNum;
@@ -201,9 +201,9 @@ public class z_dbFile {
 				editor.remove(strNum+INANE[nImgPath]);					
 			}
 			
-			nlBNum = nEnd + 1;							
+			nlBNum = nEnd;							
 			strMNumList = "";
-			for (k=nSize+1;k<strMNum.length;k++)
+			for (k=nSize;k<strMNum.length;k++)
 				strMNumList += (strMNum[k]+"/");
 		}		
 		editor.putString("MNUMLIST", strMNumList);
