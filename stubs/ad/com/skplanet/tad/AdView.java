@@ -17,6 +17,11 @@ public class AdView extends View {
 		setMinimumHeight((int)(50 * context.getResources().getDisplayMetrics().density));
 	}
 
+	@Override
+	protected void onMeasure(int nWidthSpec, int nHeightSpec) {
+		setMeasuredDimension(getDefaultSize(0, nWidthSpec), getSuggestedMinimumHeight());
+	}
+
 	public void setClientId(String strClientId) {}
 	public void setSlotNo(int nSlotNo) {}
 	public void setAnimationType(AnimationType type) {}

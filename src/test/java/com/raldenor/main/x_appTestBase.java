@@ -72,6 +72,16 @@ public abstract class x_appTestBase {
 		return m_act;
 	}
 
+	/** until every row with an image address shows its thumbnail */
+	void fnWaitThumbnails() {
+		fnWaitFor(() -> {
+			for (int i = 0; i < fnList().getAdapter().getCount(); i++)
+				if (fnItem(i).Get_ImgURL().length() > 10 && fnItem(i).Get_Pic() == null)
+					return false;
+			return true;
+		});
+	}
+
 	ListView fnList() {
 		return (ListView)m_act.findViewById(R.id.list);
 	}
