@@ -143,6 +143,10 @@ public class raldenorActivity extends Activity {
 	 * mobile-data warning.
 	 */
 	private int		m_nActionGB = 0; // 0 : set news, 1 : open content, 2: inform mail, 3: news mail, 4: twitter
+	/**
+	 * Section asked for by the last fnSetNews, so that dialog 7 can replay action 0 with it.
+	 */
+	private int		m_nActionNewsDBIndex = 0;
 
 	/**
 	 * Item last tapped or long-pressed. The menu actions read it, and the scrap actions reset it
@@ -431,6 +435,7 @@ public class raldenorActivity extends Activity {
 	 */
 	private void fnSetNews(int nGB) {
 		m_nActionGB = 0;
+		m_nActionNewsDBIndex = nGB;
 		// On the first load the connectivity check is skipped entirely because of short-circuit
 		// evaluation.
 		if(m_bTFirstload || !fnIsConnection3G(false)) {
@@ -1097,7 +1102,7 @@ public class raldenorActivity extends Activity {
   	 			public void onClick(DialogInterface dialog, int which)
   	 			{
   	 				dialog.dismiss();
-  	 				if(m_nActionGB == 0) fnSetNews(m_niNewsDBIndex);
+  	 				if(m_nActionGB == 0) fnSetNews(m_nActionNewsDBIndex);
   	 				else if(m_nActionGB == 1) fnNewActivity(m_strContentURL);
   	 				else if(m_nActionGB == 2) fnMail_SendInform();
   	 				else if(m_nActionGB == 3) fnMail_SendNews();

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -80,6 +81,22 @@ public abstract class x_appTestBase {
 					return false;
 			return true;
 		});
+	}
+
+	/** the activity started last */
+	Intent fnLastStarted() {
+		return shadowOf(m_act).getNextStartedActivity();
+	}
+
+	void fnLongClick(int nPos) {
+		fnList().getOnItemLongClickListener().onItemLongClick(fnList(), null, nPos, nPos);
+	}
+
+	int fnPosition(String strArtNum) {
+		for (int i = 0; i < fnList().getAdapter().getCount(); i++)
+			if (fnItem(i).Get_ArtNum().equals(strArtNum))
+				return i;
+		return -1;
 	}
 
 	ListView fnList() {
