@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
-import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,14 +16,6 @@ public class NetworkRotationTest extends x_appTestBase {
 	private void fnClick(int nDialog, int nButton) {
 		((AlertDialog)shadowOf(m_act).getDialogById(nDialog)).getButton(nButton).performClick();
 		fnWaitFor(() -> !shadowOf(m_act).getDialogById(nDialog).isShowing());
-	}
-
-	private String fnStatus() {
-		return ((TextView)m_act.findViewById(R.id.status)).getText().toString();
-	}
-
-	private int fnBackground(int nBtnId) {
-		return shadowOf(((Button)m_act.findViewById(nBtnId)).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -2,8 +2,6 @@ package com.raldenor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,12 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 public class NewsListTest extends x_appTestBase {
 	private void fnWaitSection(String strName, int nRows) {
-		fnWaitFor(() -> ((TextView)m_act.findViewById(R.id.status)).getText().toString().equals(strName)
+		fnWaitFor(() -> fnStatus().equals(strName)
 			&& fnList().getAdapter().getCount() == nRows && shadowOf(m_act).getDialogById(1) == null);
-	}
-
-	private int fnBackground(int nBtnId) {
-		return shadowOf(((Button)m_act.findViewById(nBtnId)).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScrapMailTest extends x_appTestBase {
-	private static final String LINK = "http://www.newsfeed.example/news/article.asp?article_num=";
-
 	private void fnLongMenu(String strArtNum, int nDialog, int nItem) {
 		fnLongClick(fnPosition(strArtNum));
 		shadowOf((AlertDialog)shadowOf(m_act).getDialogById(nDialog)).clickOnItem(nItem);
@@ -55,7 +52,7 @@ public class ScrapMailTest extends x_appTestBase {
 		fnLongMenu("1102180005", 3, 0);
 		fnLongMenu("1102180004", 3, 0);
 		shadowOf(m_act).clickMenuItem(1); // 스크랩 보기
-		fnWaitFor(() -> ((TextView)m_act.findViewById(R.id.status)).getText().toString().equals("스크랩기사")
+		fnWaitFor(() -> fnStatus().equals("스크랩기사")
 			&& fnList().getAdapter().getCount() == 2);
 		assertNotNull(fnItem(fnPosition("1102180005")).Get_Pic());
 

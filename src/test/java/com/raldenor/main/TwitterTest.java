@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TwitterTest extends x_appTestBase {
-	private static final String LINK = "http://www.newsfeed.example/news/article.asp?article_num=";
-
 	private void fnWaitTweet(String strAccount, String strStatus) {
 		fnWaitFor(() -> "트위터로 기사를 보냈습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(new String[] {strAccount, strStatus}, s_server.m_listTweet.get(s_server.m_listTweet.size() - 1));

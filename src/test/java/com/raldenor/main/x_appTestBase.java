@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class x_appTestBase {
+	static final String LINK = FeedServer.HOST + "/news/article.asp?article_num=";
 	static FeedServer s_server;
 	ActivityController<raldenorActivity> m_ctrl;
 	raldenorActivity m_act;
@@ -97,6 +99,14 @@ public abstract class x_appTestBase {
 			if (fnItem(i).Get_ArtNum().equals(strArtNum))
 				return i;
 		return -1;
+	}
+
+	String fnStatus() {
+		return ((TextView)m_act.findViewById(R.id.status)).getText().toString();
+	}
+
+	int fnBackground(int nBtnId) {
+		return shadowOf(m_act.findViewById(nBtnId).getBackground()).getCreatedFromResId();
 	}
 
 	ListView fnList() {
