@@ -335,6 +335,9 @@ public class CommonUtil{
 	    }
 	}
 	
+	/**
+	 * Inverse of fnserialize. An empty string, or one that cannot be read back, gives null.
+	 */
 	public Object fndeserialize(String str) throws IOException {
 	    try {
 	    	if(str==null || str.length()==0){
@@ -346,7 +349,7 @@ public class CommonUtil{
 	        return objStream.readObject();
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        return "";
+	        return null;
 	    }
 	}
 	

@@ -511,7 +511,8 @@ public class raldenorActivity extends Activity {
 
                 			// A null encoding lets the parser take the charset from the XML
                 			// itself.
-                			parser.setInput(conn.getInputStream(), null);
+                			InputStream is = conn.getInputStream();
+                			parser.setInput(is, null);
                 			int parserEvent = parser.getEventType();
                 			String tag;
                 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -606,6 +607,7 @@ public class raldenorActivity extends Activity {
                 				}
                 				parserEvent = parser.next();
                 			}
+                			is.close();
                 			
                 			// While fnWrite runs, the dialog switches to a saving message; this is
                 			// posted because the dialog belongs to the UI thread.
@@ -705,7 +707,7 @@ public class raldenorActivity extends Activity {
                         	conn.connect();
                             final int nLen = conn.getContentLength();
                         	// An unknown (-1) or zero content length skips the download. bmRet
-                        	// then stays null, which ends the pass at the check below.
+                        	// then stays null, which skips the item at the check below.
                         	if(nLen > 0) {
         	                InputStream is = conn.getInputStream();
         	                // The buffer is presized to the announced length and filled in 8 KB
@@ -734,13 +736,18 @@ public class raldenorActivity extends Activity {
                         	    }
                         	}
                         	
-            				// The pass ends if a stop was requested during the download, if the
-            				// list shrank below index i, or if no bitmap was made. The section is
-            				// then not marked done, so the next fnTimer call starts again from the
-            				// top.
-            				if(!m_bTRun || m_listItem.size() <= i || bmRet == null) return; 
+            				// The pass ends if a stop was requested during the download or if the
+            				// list shrank below index i. The section is then not marked done, so
+            				// the next fnTimer call starts again from the top. An item that gave
+            				// no bitmap is skipped and the pass goes on.
+            				if(!m_bTRun || m_listItem.size() <= i) return; 
+            				if(bmRet == null) continue;
                         	ns.Set_Pic(bmRet);
-                        	m_listItem.set(i, ns);
+                        	// Rows may have moved since i was read (an expanded row above it), so
+                        	// the item's current position is looked up.
+                        	int nPos = m_listItem.indexOf(ns);
+                        	if(nPos != -1)
+                        		m_listItem.set(nPos, ns);
                         		
                         	// The file is written only when fnIsInFolder confirms its canonical
                         	// path lies inside the image folder; otherwise just the in-memory
@@ -839,83 +846,95 @@ public class raldenorActivity extends Activity {
 	}
 
 	/**
-	 * Records action 3, then fetches the article page on the calling thread (the UI thread, when
-	 * called from the dialogs) and reads it as EUC-KR. It scrapes the date line and the body,
-	 * builds an HTML summary with a link, and opens a send intent with no recipient.
+	 * Records action 3, then fetches the article page on a worker thread and reads it as EUC-KR.
+	 * It scrapes the date line and the body, builds an HTML summary with a link, and opens a send
+	 * intent with no recipient on the UI thread.
 	 */
 	void fnMail_SendNews() {
 		m_nActionGB = 3;
 		if(m_bTFirstload || !fnIsConnection3G(false)) {
-			URL xmlURL = null;
-			String strTime = ""; 
-			String strBody = ""; 
+			// The item is taken now, as the selection may change while the page downloads.
+			final clsNewsItem ns = m_nsCurClickItem;
+			new Thread() {
+				public void run() {
+					URL xmlURL = null;
+					String strTime = ""; 
+					String strBody = ""; 
 			
-			try {
-				xmlURL = new URL(m_nsCurClickItem.strURL);
-				try {
-					InputStream is = (InputStream)xmlURL.getContent();
+					try {
+						xmlURL = new URL(ns.strURL);
+						try {
+							InputStream is = (InputStream)xmlURL.getContent();
 
-					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "euc-kr"));
-					boolean btfind = false;
-					String line; 
-					// Any line with the date span becomes strTime, and the last such line wins.
-					// After the marker line, lines are appended to the body up to and including
-					// the first one that contains </div>.
-					while((line = reader.readLine())!=null) {
-						if(line.indexOf("<span class=\"date\">") != -1)
-							strTime = line;
+							BufferedReader reader = new BufferedReader(new InputStreamReader(is, "euc-kr"));
+							boolean btfind = false;
+							String line; 
+							// Any line with the date span becomes strTime, and the last such line wins.
+							// After the marker line, lines are appended to the body up to and including
+							// the first one that contains </div>.
+							while((line = reader.readLine())!=null) {
+								if(line.indexOf("<span class=\"date\">") != -1)
+									strTime = line;
 						
-						if(btfind) {
-							strBody += line;
-							if(line.indexOf("</div>") != -1)
-								break;
-						} 
-						else {
-							if(line.indexOf("<BR clear=\"all\"/>") != -1)
-								btfind = true;
+								if(btfind) {
+									strBody += line;
+									if(line.indexOf("</div>") != -1)
+										break;
+								} 
+								else {
+									if(line.indexOf("<BR clear=\"all\"/>") != -1)
+										btfind = true;
+								}
+							}
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();			
 						}
+					} catch (MalformedURLException e1) {
+						e1.printStackTrace();
 					}
-				} catch (IOException e) {
-					e.printStackTrace();			
-				}
-			} catch (MalformedURLException e1) {
-				e1.printStackTrace();
-			}
 			
-			// Removes a fixed label from the scraped date line.
-			strTime = strTime.replace("기사입력", "");
-			strTime.trim();
-			strBody.trim();
+					// Removes a fixed label from the scraped date line.
+					strTime = strTime.replace("기사입력", "");
+					strTime = strTime.trim();
+					strBody = strBody.trim();
 
-			// The title may hold HTML markup: the subject uses its plain text while the body
-			// embeds the raw markup.
-			Spanned sp = Html.fromHtml(m_nsCurClickItem.Get_Title());
+					// The title may hold HTML markup: the subject uses its plain text while the body
+					// embeds the raw markup.
+					Spanned sp = Html.fromHtml(ns.Get_Title());
 			
-			String strTitle = "[RaldeNor] " + sp.toString();
-			String strContent = "<br>";
-			strContent += "<b> 출처 :</b> 프레시안";
-			strContent += "<br>";
-			strContent += "<br>";
-			strContent += "<b>제목 :</b> ";
-			strContent += m_nsCurClickItem.Get_Title();
-			strContent += "<br>";
-			strContent += "<br>";
-			strContent += "<b>시간:</b> ";
-			strContent += strTime;
-			strContent += "<br>";
-			strContent += "<br>";
-			strContent += "<a href=\"";
-			strContent += m_nsCurClickItem.strURL;
-			strContent += "\"> 기사원문 보러가기 </a>";
-			strContent += "<br>";
-			strContent += "<br> <b>본문내용 :</b> <br>";
-			strContent += strBody;
+					String strTitle = "[RaldeNor] " + sp.toString();
+					String strContent = "<br>";
+					strContent += "<b> 출처 :</b> 프레시안";
+					strContent += "<br>";
+					strContent += "<br>";
+					strContent += "<b>제목 :</b> ";
+					strContent += ns.Get_Title();
+					strContent += "<br>";
+					strContent += "<br>";
+					strContent += "<b>시간:</b> ";
+					strContent += strTime;
+					strContent += "<br>";
+					strContent += "<br>";
+					strContent += "<a href=\"";
+					strContent += ns.strURL;
+					strContent += "\"> 기사원문 보러가기 </a>";
+					strContent += "<br>";
+					strContent += "<br> <b>본문내용 :</b> <br>";
+					strContent += strBody;
 		
-			Intent actIntent = new Intent("android.intent.action.SEND"); 
-			actIntent.setType("text/html"); 
-			actIntent.putExtra("android.intent.extra.SUBJECT",strTitle);
-			actIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(strContent));
-			startActivity(actIntent);
+					final Intent actIntent = new Intent("android.intent.action.SEND"); 
+					actIntent.setType("text/html"); 
+					actIntent.putExtra("android.intent.extra.SUBJECT",strTitle);
+					actIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(strContent));
+					// The send intent is started on the UI thread.
+					m_Handler.post(new Runnable() {
+						public void run() {
+							startActivity(actIntent);
+						}
+					});
+				}
+			}.start();
 		}
 	}
 	
@@ -1568,13 +1587,17 @@ public class raldenorActivity extends Activity {
                
                wrapper.Set_Padding();
               
-               // Title and subtitle are set only when longer than three characters; otherwise the
-               // view keeps whatever text it already holds.
+               // Title and subtitle are shown only when longer than three characters; otherwise the
+               // view is cleared, so a recycled row keeps no text of its previous item.
                if(m_listItem.get(position).Get_Title().length() > 3)
             	   wrapper.get_tvwTitle().setText(android.text.Html.fromHtml(m_listItem.get(position).Get_Title()));
+               else
+            	   wrapper.get_tvwTitle().setText("");
                	
                if(m_listItem.get(position).Get_Sub().length() > 3)
             	   wrapper.get_tvwSub().setText(android.text.Html.fromHtml(m_listItem.get(position).Get_Sub()));
+               else
+            	   wrapper.get_tvwSub().setText("");
  
                return row;
           }             

@@ -147,68 +147,78 @@ public class x_contentActivity extends Activity {
 
 	// 메일로 보내기. 기사제목, URL, 내용을 보낸다. 
 	void fnMail_SendNews() {
-		String strTime = "";
-		String strBody = "";
-		try {
-			URL xmlURL = new URL(m_strURL);
-			try {
-				InputStream is = (InputStream) xmlURL.getContent();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "euc-kr"));
-				boolean btfind = false;
-				while (true) {
-					String line = reader.readLine();
+		// The page is fetched on a worker thread; the send intent is started on the UI thread.
+		new Thread() {
+			public void run() {
+				String strTime = "";
+				String strBody = "";
+				try {
+					URL xmlURL = new URL(m_strURL);
+					try {
+						InputStream is = (InputStream) xmlURL.getContent();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(is, "euc-kr"));
+						boolean btfind = false;
+						while (true) {
+							String line = reader.readLine();
 
-					if (line == null)
-						break;
+							if (line == null)
+								break;
 					
-					// The last line holding the date span is kept, whole and with its markup.
-					if (line.indexOf("<span class=\"date\">") != -1)
-						strTime = line;
+							// The last line holding the date span is kept, whole and with its markup.
+							if (line.indexOf("<span class=\"date\">") != -1)
+								strTime = line;
 
-					// The body starts on the line after the first clear-all break and ends at the
-					// first line containing a closing div, which is included. For example, "text"
-					// followed by "x</div>" gives "textx</div>", because lines are joined without
-					// separators.
-					if (btfind == false) {
-						if (line.indexOf("<BR clear=\"all\"/>") != -1)
-							btfind = true;
-					} else {
-						strBody = strBody + line;
-						if (line.indexOf("</div>") != -1)
-							break;
+							// The body starts on the line after the first clear-all break and ends at the
+							// first line containing a closing div, which is included. For example, "text"
+							// followed by "x</div>" gives "textx</div>", because lines are joined without
+							// separators.
+							if (btfind == false) {
+								if (line.indexOf("<BR clear=\"all\"/>") != -1)
+									btfind = true;
+							} else {
+								strBody = strBody + line;
+								if (line.indexOf("</div>") != -1)
+									break;
+							}
+						}
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
+
+				strTime = strTime.trim();
+				strBody = strBody.trim();
+
+				// Converting the HTML title to plain text keeps the subject tag-free, while the body below
+				// keeps the raw title.
+				Spanned sp = Html.fromHtml(m_strTitle);
+
+				String strTitle = "Raldenor News : " + sp.toString();
+				String strContent = "<br>";
+
+				strContent += "출처 : 프레시안" + "<br><br>";
+				strContent += "제목 : " + m_strTitle + "<br><br>";
+				strContent += "시간: " + strTime + "<br><br>";
+				strContent += "<a href=\"" + m_strURL + "\"> 기사원문 보러가기 </a>";
+				strContent += "<br><br> 본문내용 : ";
+				strContent += strBody;
+
+				final Intent actIntent = new Intent(android.content.Intent.ACTION_SEND);
+
+				actIntent.setType("text/html");
+				actIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, strTitle);
+				// Passing the HTML as a Spanned carries the link and the line breaks as styled text.
+				actIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(strContent));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						startActivity(actIntent);
+					}
+				});
 			}
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		}
-
-		strTime.trim();
-		strBody.trim();
-
-		// Converting the HTML title to plain text keeps the subject tag-free, while the body below
-		// keeps the raw title.
-		Spanned sp = Html.fromHtml(m_strTitle);
-
-		String strTitle = "Raldenor News : " + sp.toString();
-		String strContent = "<br>";
-
-		strContent += "출처 : 프레시안" + "<br><br>";
-		strContent += "제목 : " + m_strTitle + "<br><br>";
-		strContent += "시간: " + strTime + "<br><br>";
-		strContent += "<a href=\"" + m_strURL + "\"> 기사원문 보러가기 </a>";
-		strContent += "<br><br> 본문내용 : ";
-		strContent += strBody;
-
-		Intent actIntent = new Intent(android.content.Intent.ACTION_SEND);
-
-		actIntent.setType("text/html");
-		actIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, strTitle);
-		// Passing the HTML as a Spanned carries the link and the line breaks as styled text.
-		actIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(strContent));
-		startActivity(actIntent);
+		}.start();
 	}
 
 	void fnAddScrap() {

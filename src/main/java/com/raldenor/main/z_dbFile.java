@@ -356,9 +356,8 @@ public class z_dbFile {
 	void fnScrap_Add(clsNewsItem ns)
 	{
 		String strArtNumList = m_pref[TABLE_NUM_SCRAP].getString("ARTNUMLIST", "");
-		// This is a substring check, so an article number contained in a longer stored number
-		// counts as already scrapped.
-		if (strArtNumList.indexOf(ns.Get_ArtNum()) != -1)
+		// The list is "num/num/", so the number is matched whole between slashes.
+		if (("/" + strArtNumList).indexOf("/" + ns.Get_ArtNum() + "/") != -1)
 		{
 			// The cast needs context to be an Activity, or this throws ClassCastException.
 			Toast.makeText((Activity)context,"선택된 기사는 이미 스크랩되어 있습니다.", Toast.LENGTH_SHORT).show();						
@@ -415,9 +414,8 @@ public class z_dbFile {
 			String strArtNum = ns.Get_ArtNum();
 			String strArtNumList = m_pref[TABLE_NUM_SCRAP].getString("ARTNUMLIST", "");
 
-			// Removing "num/" also removes that text when it appears at the end of a longer number
-			// in the list.
-			strArtNumList = strArtNumList.replace(strArtNum+"/", "");
+			// The number is matched whole between slashes, so a longer number ending in it stays.
+			strArtNumList = ("/" + strArtNumList).replace("/"+strArtNum+"/", "/").substring(1);
 
 			Editor editor = m_pref[TABLE_NUM_SCRAP].edit();
 

@@ -69,6 +69,11 @@ public class CommonUtilTest {
 	}
 
 	@Test
+	public void deserializeGivesNullForAStringThatCannotBeReadBack() throws IOException {
+		assertNull(m_util.fndeserialize(m_util.encodeBytes("no object".getBytes())));
+	}
+
+	@Test
 	public void folderHelpersCreateCountAndEmptyOneLevel() throws IOException {
 		String strRoot = m_util.fnFolder_Create("raldenor");
 		assertTrue(new File(strRoot).isDirectory());

@@ -2,6 +2,7 @@ package com.raldenor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import newsfeed.FeedServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +66,9 @@ public class NewsListTest extends x_appTestBase {
 		assertEquals("1102180003", fnItem(2).Get_ArtNum());
 		assertEquals("1102170099", fnItem(3).Get_ArtNum());
 		assertEquals("2011-02-18 11:00:00", db.fnGetLatestNewsTime(0));
+		// the stored item has no subtitle: a recycled row keeps none of the previous item's
+		View row = fnRow(0);
+		assertEquals("", ((TextView)fnList().getAdapter().getView(3, row, fnList()).findViewById(R.id.vwSub)).getText().toString());
 	}
 
 	@Test
@@ -79,6 +89,47 @@ public class NewsListTest extends x_appTestBase {
 		for (clsNewsItem ns : db.fnRead(0))
 			if (ns.Get_ArtNum().equals("1102180005"))
 				assertEquals(60, ns.Get_Pic().getHeight());
+	}
+
+	/** an empty image file is sent without a length */
+	@Test
+	public void anImageWithoutLengthIsSkippedAndTheNextStillLoads() throws IOException {
+		File dir = Files.createTempDirectory("feed").toFile();
+		Files.writeString(new File(dir, "articles.txt").toPath(),
+			"00\t1102190001\t2011-02-19 10:00:00\t길이 없는 이미지\t부제목\t본문\n"
+			+ "00\t1102190002\t2011-02-19 09:00:00\t이미지 있는 기사\t부제목\t본문\n");
+		new File(dir, "1102190001.png").createNewFile();
+		Files.copy(new File("stubs/feed/sample/1102180001.png").toPath(), new File(dir, "1102190002.png").toPath());
+		FeedServer server = new FeedServer(0, new File(dir, "articles.txt"));
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		try {
+			fnLaunch(true);
+			fnWaitFor(() -> fnItem(fnPosition("1102190002")).Get_Pic() != null);
+			assertNull(fnItem(fnPosition("1102190001")).Get_Pic());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(s_server.getPort()));
+			server.stop();
+		}
+	}
+
+	/** the image thread is held at the last thumbnail while a row above it expands */
+	@Test
+	public void thumbnailArrivingAfterAnExpandGoesToItsOwnRow() {
+		CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+		s_onRequest = uri -> {
+			if (uri.getPath().endsWith("/1102180001.png")) {
+				reached.countDown();
+				try { go.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			}
+		};
+		fnLaunch(true);
+		fnWaitFor(() -> reached.getCount() == 0);
+		fnRow(fnPosition("1102180003")).findViewById(R.id.vwRPic).performClick();
+		go.countDown();
+		fnWaitThumbnails();
+		String[] strArtNum = {"1102180005", "1102180004", "1102180003", "1102180013", "1102180002", "1102180001"};
+		for (int i = 0; i < strArtNum.length; i++)
+			assertEquals(strArtNum[i], fnItem(i).Get_ArtNum());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 
@@ -69,8 +70,10 @@ public class ScrapMailTest extends x_appTestBase {
 	@Test
 	public void mailFromListAndArticleScreenCarriesDateBodyAndLink() {
 		fnLaunch(true);
+		boolean[] bTOnUi = {false};
+		s_onRequest = uri -> bTOnUi[0] |= uri.getPath().endsWith("article.asp") && Looper.myLooper() == Looper.getMainLooper();
 		fnLongMenu("1102180001", 3, 1);
-		Intent mail = fnLastStarted();
+		Intent mail = fnWaitStarted(m_act, Intent.ACTION_SEND);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("[RaldeNor] 정부, 올해 물가 대책 발표", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		Spanned text = (Spanned)mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
@@ -80,9 +83,10 @@ public class ScrapMailTest extends x_appTestBase {
 
 		x_contentActivity content = fnOpenArticle("1102180003");
 		shadowOf(content).clickMenuItem(2);
-		mail = shadowOf(content).getNextStartedActivity();
+		mail = fnWaitStarted(content, Intent.ACTION_SEND);
 		assertEquals("Raldenor News : 중동 시위 확산, 유가 급등", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("국제 유가가 크게 올랐다."));
+		assertFalse("page fetched on the UI thread", bTOnUi[0]);
 	}
 
 	@Test

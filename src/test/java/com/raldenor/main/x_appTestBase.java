@@ -18,11 +18,18 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import newsfeed.FeedServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public abstract class x_appTestBase {
 	static final String LINK = FeedServer.HOST + "/news/article.asp?article_num=";
 	static FeedServer s_server;
+	/** sees each address the app connects to, on the connecting thread */
+	static volatile Consumer<URI> s_onRequest;
 	ActivityController<raldenorActivity> m_ctrl;
 	raldenorActivity m_act;
 
@@ -44,8 +53,25 @@ public abstract class x_appTestBase {
 			s_server = new FeedServer(0, new File(System.getProperty("feed.data", "stubs/feed/sample/articles.txt")));
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(s_server.getPort()));
+			ProxySelector def = ProxySelector.getDefault();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					Consumer<URI> c = s_onRequest;
+					if (c != null)
+						c.accept(uri);
+					return def.select(uri);
+				}
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+					def.connectFailed(uri, sa, e);
+				}
+			});
 		}
 		fnSetNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void fnClearHook() {
+		s_onRequest = null;
 	}
 
 	/** -1: no network */
@@ -88,6 +114,13 @@ public abstract class x_appTestBase {
 	/** the activity started last */
 	Intent fnLastStarted() {
 		return shadowOf(m_act).getNextStartedActivity();
+	}
+
+	/** until act starts an activity with the action */
+	static Intent fnWaitStarted(android.app.Activity act, String strAction) {
+		fnWaitFor(() -> shadowOf(act).peekNextStartedActivity() != null
+			&& strAction.equals(shadowOf(act).peekNextStartedActivity().getAction()));
+		return shadowOf(act).getNextStartedActivity();
 	}
 
 	void fnLongClick(int nPos) {
