@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.skplanet.tad.AdView;
 
@@ -16,7 +15,7 @@ public class LaunchTest extends x_appTestBase {
 	public void launchShowsIntroThenQuickViewRowsNewestFirst() {
 		fnLaunch(true);
 		assertEquals(x_introActivity.class.getName(), shadowOf(m_act).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		assertEquals("퀵뷰", ((TextView)m_act.findViewById(R.id.status)).getText().toString());
+		assertEquals("퀵뷰", fnStatus());
 		assertEquals(5, fnList().getAdapter().getCount());
 		assertEquals("1102180005", fnItem(0).Get_ArtNum());
 		assertEquals("1102180001", fnItem(4).Get_ArtNum());

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.Html;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,7 +23,7 @@ public class StartApp extends x_appTestBase {
 	public void start() throws IOException {
 		fnLaunch(true);
 		fnWaitThumbnails();
-		System.out.println("[" + ((TextView)m_act.findViewById(R.id.status)).getText() + "]");
+		System.out.println("[" + fnStatus() + "]");
 		for (int i = 0; i < fnList().getAdapter().getCount(); i++)
 			System.out.println(" - " + Html.fromHtml(fnItem(i).Get_Title()));
 
