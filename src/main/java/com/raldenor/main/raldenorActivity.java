@@ -75,7 +75,7 @@ public class raldenorActivity extends Activity {
 	 * interstitial listener reports a load.
 	 */
 	AdView adView;
-	AdInterstitial adInterstital;
+	AdInterstitial adInterstitial;
 	
 	/**
 	 * Display name of the current section. It is shown in the status bar and baked into the
@@ -245,12 +245,12 @@ public class raldenorActivity extends Activity {
         
         // Interstitial ad. fnShowIntro's timer shows it when one can be loaded, and its listener
         // attaches the banner.
-        adInterstital = new AdInterstitial(this);
-        adInterstital.setClientId("AX0004222");
-        adInterstital.setSlotNo(3);
-        adInterstital.setTestMode(false);
-        adInterstital.setUseBackFill(false);
-        adInterstital.setListener(mAdListener);
+        adInterstitial = new AdInterstitial(this);
+        adInterstitial.setClientId("AX0004222");
+        adInterstitial.setSlotNo(3);
+        adInterstitial.setTestMode(false);
+        adInterstitial.setUseBackFill(false);
+        adInterstitial.setListener(mAdListener);
                 
         m_vwList = (ListView)findViewById(R.id.list);
         m_vwStatus = (TextView)findViewById(R.id.status);
@@ -344,13 +344,13 @@ public class raldenorActivity extends Activity {
 					if(!m_bTStartDel && m_bTFinishInit) {
 						Log.i("raldenor", "check 2");
 						finishActivity(1001);
-				    	if(adInterstital.canLoadInterstitail()) {
-				    		adInterstital.loadAndShow();
+				    	if(adInterstitial.canLoadInterstitail()) {
+				    		adInterstitial.loadAndShow();
 				    	}
 						fnIsConnection3G(true);
 					}
 					// Set even when init is still running, so that fnInit's posted runnable or the
-					// end of fnDellAll closes the intro instead. Any exception in this timer is
+					// end of fnDelAll closes the intro instead. Any exception in this timer is
 					// swallowed.
 					m_bTFinishIntro = true;
 			    } catch(Exception e) {}		
@@ -375,10 +375,10 @@ public class raldenorActivity extends Activity {
 	        	m_Handler.post(new Runnable() {
 	    			public void run() {
 	    				// On first run the data is wiped first; because m_bTStartDel is set,
-	    				// fnDellAll completes the handshake when it finishes.
+	    				// fnDelAll completes the handshake when it finishes.
 	    				if(m_dbFile.fnIsFirstTime()) {
 	    					m_bTStartDel = true;
-	    					fnDellAll();
+	    					fnDelAll();
 	    				}
 	    				else {
 	    					m_bTFinishInit = true;
@@ -1157,7 +1157,7 @@ public class raldenorActivity extends Activity {
    		    });
  		    dlg = dlgb.create();
      	} else if(id == 9) { // data reset - confirm
-     		// Confirming a reset runs fnDellAll.
+     		// Confirming a reset runs fnDelAll.
      		View v = getLayoutInflater().inflate(R.layout.dlgviewinit, null);
      		AlertDialog.Builder dlgb = new AlertDialog.Builder(this);
      		dlgb.setTitle("초기화 알림");
@@ -1166,7 +1166,7 @@ public class raldenorActivity extends Activity {
  					new DialogInterface.OnClickListener() {
  						public void onClick(DialogInterface dialog, int whichButton) {
  							dialog.dismiss();
- 							fnDellAll();
+ 							fnDelAll();
  						}
  					});
      		dlgb.setNegativeButton("취소",
@@ -1179,7 +1179,7 @@ public class raldenorActivity extends Activity {
      		dlg = dlgb.create();
      	} 
      	else if(id == 10) { // data reset - progress
-     		// fnDellAll replaces the maximum of 100 with the actual step count once the dialog is
+     		// fnDelAll replaces the maximum of 100 with the actual step count once the dialog is
      		// shown.
      		mProgressDialog = new ProgressDialog(this);
      		mProgressDialog.setTitle("초기화 진행중...");
@@ -1273,11 +1273,11 @@ public class raldenorActivity extends Activity {
         	  	fnMail_SendInform();
         	  	break;
           case MENU_TWIT_SETTING:
-         		m_twit.fnCleateDialog(1);
+         		m_twit.fnCreateDialog(1);
          		break;
           case MENU_INITIALIZE:
   	  			// The thumbnail thread is stopped before the reset prompt, so nothing writes into
-  	  			// the image folder while fnDellAll may be deleting it. If the user cancels,
+  	  			// the image folder while fnDelAll may be deleting it. If the user cancels,
   	  			// thumbnails resume only at the next list load.
   	  			fnThread_ImgDownStop();
          		showDialog(9);
@@ -1321,7 +1321,7 @@ public class raldenorActivity extends Activity {
      * worker then clears the tables and folders, passing mHandlerProgress so each step can send
      * message 2.
      */
-    void fnDellAll() {
+    void fnDelAll() {
 		showDialog(10);
 
     	int nTot = m_dbFile.strTable.length;

@@ -27,7 +27,7 @@ public class z_dbFile {
 	public String[] strTable = {"qui", "wor", "eco", "pol", "soc", "cul", "med", "ent", "edi", "bes", "scrap"};
 	//index(1번...)/ArtNum/Title/Sub/ImgUrl/URL/TMain(true:대표)/Read(true:읽음)/Child(true:하위기사존재)/imgpath
 
-	public String[] INANE = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
+	public String[] strFieldKey = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
 
 	public int nArtNum = 0;
 	public int nNDate = 1;
@@ -125,15 +125,14 @@ public class z_dbFile {
 			String strNum = String.valueOf(nlENum);
 			
 			strMNumList += (strNum + "/");
-			// Keys are the running slot number followed by a one-character field code from INANE.
-			// Slot 12 with the title field (index 2) gives the key "123". Slot 1 with field 3
-			// gives the same key, so slot and field codes can collide.
-			editor.putString(strNum+INANE[nArtNum], ns.strArtNum);
-			editor.putString(strNum+INANE[nTitle], ns.strTitle);
-			editor.putString(strNum+INANE[nSub], ns.strSub);
-			editor.putString(strNum+INANE[nImgUrl], ns.strImgUrl);
-			editor.putString(strNum+INANE[nURL], ns.strURL);
-			editor.putBoolean(strNum+INANE[nTMain], true);
+			// Keys are the running slot number followed by a one-character field code from
+			// strFieldKey. Slot 12 with the title field (index 2) gives the key "123".
+			editor.putString(strNum+strFieldKey[nArtNum], ns.strArtNum);
+			editor.putString(strNum+strFieldKey[nTitle], ns.strTitle);
+			editor.putString(strNum+strFieldKey[nSub], ns.strSub);
+			editor.putString(strNum+strFieldKey[nImgUrl], ns.strImgUrl);
+			editor.putString(strNum+strFieldKey[nURL], ns.strURL);
+			editor.putBoolean(strNum+strFieldKey[nTMain], true);
 			
 			// The last valid item in the batch sets the TIMESTAMP.
 			strLatestTime = ns.strNDate;
@@ -141,7 +140,7 @@ public class z_dbFile {
 			//child
 			if (ns.fnHaveChild() == true)
 			{
-				editor.putBoolean(strNum+INANE[nChild], true);	//child
+				editor.putBoolean(strNum+strFieldKey[nChild], true);	//child
 																										
 				for (k=0;k<ns.listItemRe.size();k++)
 				{
@@ -152,11 +151,11 @@ public class z_dbFile {
 					nlENum++;
 					strNum = String.valueOf(nlENum);
 					
-					editor.putString(strNum+INANE[nArtNum], nsChild.strArtNum);
-					editor.putString(strNum+INANE[nTitle], nsChild.strTitle);
-					editor.putString(strNum+INANE[nSub], nsChild.strSub);
-					editor.putString(strNum+INANE[nURL], nsChild.strURL);
-					editor.putBoolean(strNum+INANE[nTMain], false);					
+					editor.putString(strNum+strFieldKey[nArtNum], nsChild.strArtNum);
+					editor.putString(strNum+strFieldKey[nTitle], nsChild.strTitle);
+					editor.putString(strNum+strFieldKey[nSub], nsChild.strSub);
+					editor.putString(strNum+strFieldKey[nURL], nsChild.strURL);
+					editor.putBoolean(strNum+strFieldKey[nTMain], false);					
 					
 				}								
 			}						
@@ -180,7 +179,7 @@ public class z_dbFile {
 				String strNum = String.valueOf(nl);
 				String strArtNum;
 				
-				strArtNum = m_pref[nIndex].getString(strNum+INANE[nArtNum], "");
+				strArtNum = m_pref[nIndex].getString(strNum+strFieldKey[nArtNum], "");
 				
 				if (strArtNum!=null && strArtNum.length()>1)
 				{
@@ -190,15 +189,15 @@ public class z_dbFile {
 						f.delete();					
 				}
 					
-				editor.remove(strNum+INANE[nArtNum]);
-				editor.remove(strNum+INANE[nTitle]);
-				editor.remove(strNum+INANE[nSub]);
-				editor.remove(strNum+INANE[nImgUrl]);
-				editor.remove(strNum+INANE[nURL]);
-				editor.remove(strNum+INANE[nTMain]);
-				editor.remove(strNum+INANE[nRead]);
-				editor.remove(strNum+INANE[nChild]);
-				editor.remove(strNum+INANE[nImgPath]);					
+				editor.remove(strNum+strFieldKey[nArtNum]);
+				editor.remove(strNum+strFieldKey[nTitle]);
+				editor.remove(strNum+strFieldKey[nSub]);
+				editor.remove(strNum+strFieldKey[nImgUrl]);
+				editor.remove(strNum+strFieldKey[nURL]);
+				editor.remove(strNum+strFieldKey[nTMain]);
+				editor.remove(strNum+strFieldKey[nRead]);
+				editor.remove(strNum+strFieldKey[nChild]);
+				editor.remove(strNum+strFieldKey[nImgPath]);					
 			}
 			
 			nlBNum = nEnd;							
@@ -236,21 +235,21 @@ public class z_dbFile {
 
 			// The main flag defaults to true, so a slot whose keys are missing is read as an empty
 			// main article.
-			Boolean btMain = m_pref[nIndex].getBoolean(strNum+INANE[nTMain], true);
+			Boolean btMain = m_pref[nIndex].getBoolean(strNum+strFieldKey[nTMain], true);
 			if (btMain == true) {
 				ns = new clsNewsItem();
 				
 				ns.Set_Index(strNum);
-				ns.Set_ArtNum(m_pref[nIndex].getString(strNum+INANE[nArtNum], ""));
-				ns.Set_Title(m_pref[nIndex].getString(strNum+INANE[nTitle], ""));
-				ns.Set_Sub(m_pref[nIndex].getString(strNum+INANE[nSub], ""));																											
-				ns.Set_ImgUrl(m_pref[nIndex].getString(strNum+INANE[nImgUrl], ""));
-				ns.Set_Url(m_pref[nIndex].getString(strNum+INANE[nURL], ""));
+				ns.Set_ArtNum(m_pref[nIndex].getString(strNum+strFieldKey[nArtNum], ""));
+				ns.Set_Title(m_pref[nIndex].getString(strNum+strFieldKey[nTitle], ""));
+				ns.Set_Sub(m_pref[nIndex].getString(strNum+strFieldKey[nSub], ""));																											
+				ns.Set_ImgUrl(m_pref[nIndex].getString(strNum+strFieldKey[nImgUrl], ""));
+				ns.Set_Url(m_pref[nIndex].getString(strNum+strFieldKey[nURL], ""));
 				ns.Set_Main(true);
-				ns.Set_Read(m_pref[nIndex].getBoolean(strNum+INANE[nRead], false));
+				ns.Set_Read(m_pref[nIndex].getBoolean(strNum+strFieldKey[nRead], false));
 				ns.Set_Expand(false);
 				
-				if (m_pref[nIndex].getBoolean(strNum+INANE[nChild], false) == true)
+				if (m_pref[nIndex].getBoolean(strNum+strFieldKey[nChild], false) == true)
 					ns.listItemRe = new ArrayList<clsNewsItem>();
 				
 				String strImgPath = ns.Get_ImgURL();
@@ -278,12 +277,12 @@ public class z_dbFile {
 			{
 				clsNewsItem nsChild = new clsNewsItem();
 				nsChild.Set_Index(strNum);
-				nsChild.Set_ArtNum(m_pref[nIndex].getString(strNum+INANE[nArtNum], ""));
-				nsChild.Set_Title(m_pref[nIndex].getString(strNum+INANE[nTitle], ""));
-				nsChild.Set_Sub(m_pref[nIndex].getString(strNum+INANE[nSub], ""));						
-				nsChild.Set_Url(m_pref[nIndex].getString(strNum+INANE[nURL], ""));
+				nsChild.Set_ArtNum(m_pref[nIndex].getString(strNum+strFieldKey[nArtNum], ""));
+				nsChild.Set_Title(m_pref[nIndex].getString(strNum+strFieldKey[nTitle], ""));
+				nsChild.Set_Sub(m_pref[nIndex].getString(strNum+strFieldKey[nSub], ""));						
+				nsChild.Set_Url(m_pref[nIndex].getString(strNum+strFieldKey[nURL], ""));
 				nsChild.Set_Main(false);
-				nsChild.Set_Read(m_pref[nIndex].getBoolean(strNum+INANE[nRead], false));
+				nsChild.Set_Read(m_pref[nIndex].getBoolean(strNum+strFieldKey[nRead], false));
 																																	
 				// A child found before any main, or under a main without the child flag, is
 				// dropped silently.
@@ -316,11 +315,11 @@ public class z_dbFile {
 			clsNewsItem ns = new clsNewsItem();
 			
 			ns.Set_ArtNum(strArtNum);
-			ns.Set_Title(m_pref[TABLE_NUM_SCRAP].getString(strArtNum+INANE[nTitle], ""));
-			ns.Set_Sub(m_pref[TABLE_NUM_SCRAP].getString(strArtNum+INANE[nSub], ""));																											
-			ns.Set_Url(m_pref[TABLE_NUM_SCRAP].getString(strArtNum+INANE[nURL], ""));
+			ns.Set_Title(m_pref[TABLE_NUM_SCRAP].getString(strArtNum+strFieldKey[nTitle], ""));
+			ns.Set_Sub(m_pref[TABLE_NUM_SCRAP].getString(strArtNum+strFieldKey[nSub], ""));																											
+			ns.Set_Url(m_pref[TABLE_NUM_SCRAP].getString(strArtNum+strFieldKey[nURL], ""));
 			ns.Set_Main(true);
-			ns.Set_Read(m_pref[TABLE_NUM_SCRAP].getBoolean(strArtNum+INANE[nRead], false));
+			ns.Set_Read(m_pref[TABLE_NUM_SCRAP].getBoolean(strArtNum+strFieldKey[nRead], false));
 			ns.Set_Expand(false);
 
 			if (strArtNum != null && strArtNum.length() > 1)
@@ -368,9 +367,9 @@ public class z_dbFile {
 
 		String strArtNum = ns.Get_ArtNum();
 		strArtNumList += (ns.Get_ArtNum() + "/");
-		editor.putString(strArtNum+INANE[nTitle], ns.strTitle);
-		editor.putString(strArtNum+INANE[nSub], ns.strSub);
-		editor.putString(strArtNum+INANE[nURL], ns.strURL);
+		editor.putString(strArtNum+strFieldKey[nTitle], ns.strTitle);
+		editor.putString(strArtNum+strFieldKey[nSub], ns.strSub);
+		editor.putString(strArtNum+strFieldKey[nURL], ns.strURL);
 		editor.putString("ARTNUMLIST", strArtNumList);
 		
 	    editor.commit();
@@ -419,15 +418,15 @@ public class z_dbFile {
 
 			Editor editor = m_pref[TABLE_NUM_SCRAP].edit();
 
-			editor.remove(strArtNum+INANE[nArtNum]);
-			editor.remove(strArtNum+INANE[nTitle]);
-			editor.remove(strArtNum+INANE[nSub]);
-			editor.remove(strArtNum+INANE[nImgUrl]);
-			editor.remove(strArtNum+INANE[nURL]);
-			editor.remove(strArtNum+INANE[nTMain]);
-			editor.remove(strArtNum+INANE[nRead]);
-			editor.remove(strArtNum+INANE[nChild]);
-			editor.remove(strArtNum+INANE[nImgPath]);					
+			editor.remove(strArtNum+strFieldKey[nArtNum]);
+			editor.remove(strArtNum+strFieldKey[nTitle]);
+			editor.remove(strArtNum+strFieldKey[nSub]);
+			editor.remove(strArtNum+strFieldKey[nImgUrl]);
+			editor.remove(strArtNum+strFieldKey[nURL]);
+			editor.remove(strArtNum+strFieldKey[nTMain]);
+			editor.remove(strArtNum+strFieldKey[nRead]);
+			editor.remove(strArtNum+strFieldKey[nChild]);
+			editor.remove(strArtNum+strFieldKey[nImgPath]);					
 
 			editor.putString("ARTNUMLIST", strArtNumList);							
 			editor.commit();
@@ -453,10 +452,10 @@ public class z_dbFile {
 		{
 			String strKey = ns.Get_ArtNum();
 
-			if (m_pref[nIndex].getBoolean(strKey+INANE[nRead], false) == false)
+			if (m_pref[nIndex].getBoolean(strKey+strFieldKey[nRead], false) == false)
 			{
 				Editor editor = m_pref[TABLE_NUM_SCRAP].edit();
-				editor.putBoolean(strKey+INANE[nRead], true);
+				editor.putBoolean(strKey+strFieldKey[nRead], true);
 			    editor.commit();				
 			}
 		}
@@ -464,10 +463,10 @@ public class z_dbFile {
 		{
 			String strKey = ns.Get_Index();
 
-			if (m_pref[nIndex].getBoolean(strKey+INANE[nRead], false) == false)
+			if (m_pref[nIndex].getBoolean(strKey+strFieldKey[nRead], false) == false)
 			{
 				Editor editor = m_pref[nIndex].edit();
-				editor.putBoolean(strKey+INANE[nRead], true);
+				editor.putBoolean(strKey+strFieldKey[nRead], true);
 			    editor.commit();
 			}			
 		}		

@@ -48,7 +48,7 @@ public class z_twitter {
 	 * 1: 트위터 설정. OK takes the entered account; each checked box keeps its value in the master
 	 * store for the next start, an unchecked one clears it.
 	 */
-	void fnCleateDialog(int nID) {
+	void fnCreateDialog(int nID) {
 		if(nID != 1)
 			return;
 
@@ -88,7 +88,7 @@ public class z_twitter {
 	 */
 	void fnSendNewsToTwitter(String strTitle, String strArtNum) {
 		if(m_strTwitterID.length() <= 1) {
-			fnCleateDialog(1);
+			fnCreateDialog(1);
 			return;
 		}
 
