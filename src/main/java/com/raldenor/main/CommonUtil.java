@@ -39,7 +39,6 @@ public class CommonUtil{
 		if(f.exists()){
 			byte[] b = new byte[8*1024];
 			int nIdx;
-			int nTot=0;
 			FileInputStream ins;
 			FileOutputStream fos;
 			try {
@@ -47,7 +46,6 @@ public class CommonUtil{
 				fos = new FileOutputStream(strDesFile);
 				while( (nIdx=ins.read(b))!=-1){
 					fos.write(b,0,nIdx);
-					nTot+=nIdx;
 				}
 				ins.close();
 				fos.flush();
@@ -179,14 +177,14 @@ public class CommonUtil{
 						}
 						return dataStream;						
 					}else{						
-						float nH=(float)bm.getHeight();
-						float nW=(float)bm.getWidth();
+						float nH=bm.getHeight();
+						float nW=bm.getWidth();
 						
 						if(nW>450){
 							// Height shrinks by the same ratio as width, e.g. 900x600 becomes
 							// 450x300.
-							nH=(float)nH-(float)((nW-450)/(float)nW*(float)nH);
-							nW=(float)450;
+							nH=nH-(nW-450)/nW*nH;
+							nW=450;
 							
 							bm=Bitmap.createScaledBitmap(bm,(int)nW,(int)nH,true);
 							if(bm!=null){
@@ -303,12 +301,12 @@ public class CommonUtil{
 	 * the width is already 450 or less, so callers must handle null.
 	 */
 	public Bitmap fnImgResize(Bitmap bm){
-		float nH=(float)bm.getHeight();
-		float nW=(float)bm.getWidth();
+		float nH=bm.getHeight();
+		float nW=bm.getWidth();
 		
 		if(nW>450){
-			nH=(float)nH-(float)((nW-450)/(float)nW*(float)nH);
-			nW=(float)450;
+			nH=nH-(nW-450)/nW*nH;
+			nW=450;
 			
 			return Bitmap.createScaledBitmap(bm,(int)nW,(int)nH,true);			
 		}

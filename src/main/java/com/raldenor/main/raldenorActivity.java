@@ -267,9 +267,9 @@ public class raldenorActivity extends Activity {
 	
 		// All four buttons share one listener, which identifies the pressed button by object
 		// identity.
-		for(int i=0 ; i<4 ; i++)
+		for(int i=0 ; i<m_listBtn.size() ; i++)
 			m_listBtn.get(i).setOnClickListener(OnClick_btns);
-		for(int i=0 ; i<12 ; i++)
+		for(int i=0 ; i<m_bTCheckAllImg.length ; i++)
 			m_bTCheckAllImg[i] = false;
 		
         // The initial drawables highlight the first button, matching the default section index 0.
@@ -295,7 +295,7 @@ public class raldenorActivity extends Activity {
         	m_vertical = false;
         	m_vwLogo.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
         	m_vwLogo.setBackgroundResource(R.drawable.bgh);
-	        findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, (float)4));
+	        findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 4f));
 	        
 	        m_listBtn.get(0).setBackgroundResource(m_btn01ImgH);
 			m_listBtn.get(1).setBackgroundResource(m_btn02ImgH);
@@ -304,7 +304,7 @@ public class raldenorActivity extends Activity {
 			
         } else {
         	m_vertical = true;
-        	findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, (float)7));
+        	findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 7f));
         	m_vwLogo.setBackgroundResource(R.drawable.bgv);
         	m_listBtn.get(0).setBackgroundResource(m_btn01ImgV);
 			m_listBtn.get(1).setBackgroundResource(m_btn02ImgV);
@@ -401,7 +401,6 @@ public class raldenorActivity extends Activity {
 	 */
 	boolean fnIsConnection3G(boolean btFirst) {
 		ConnectivityManager cMgr = (ConnectivityManager)getSystemService (Context.CONNECTIVITY_SERVICE);  
-		boolean result = false;
 		
 		NetworkInfo netInfo = cMgr.getActiveNetworkInfo();
 		
@@ -422,7 +421,7 @@ public class raldenorActivity extends Activity {
 			else {
 				// Back on Wi-Fi the flag is cleared, so the next switch to mobile warns again.
 				if(m_bTConnect3G && netInfo.getType() == ConnectivityManager.TYPE_WIFI) m_bTConnect3G = false;
-				return result;
+				return false;
 			}
 		}
 		
@@ -1204,7 +1203,7 @@ public class raldenorActivity extends Activity {
         	m_vertical = false;
         	m_vwLogo.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
          	m_vwLogo.setBackgroundResource(R.drawable.bgh);
- 	        findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, (float)4));
+ 	        findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 4f));
  	        m_listBtn.get(0).setBackgroundResource(m_btn01ImgH);
  			m_listBtn.get(1).setBackgroundResource(m_btn02ImgH);
  			m_listBtn.get(2).setBackgroundResource(m_btn03ImgH);
@@ -1213,11 +1212,11 @@ public class raldenorActivity extends Activity {
          if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {       	 
         	 float mScale = getResources().getDisplayMetrics().density; // 0.75, 1.0, 1.5
         	 // The logo height is 40 dp converted to pixels, for example 60 px at density 1.5.
-        	 final int nHeight =  (int)Math.round(mScale * 40);
+        	 final int nHeight =  Math.round(mScale * 40);
         	 
         	 m_vertical = true;
         	 m_vwLogo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, nHeight));
-         	 findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, (float)7));
+         	 findViewById(R.id.btnBar).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 7f));
          	 m_listBtn.get(0).setBackgroundResource(m_btn01ImgV);
  	         m_listBtn.get(1).setBackgroundResource(m_btn02ImgV);
  	     	 m_listBtn.get(2).setBackgroundResource(m_btn03ImgV);
@@ -1547,12 +1546,12 @@ public class raldenorActivity extends Activity {
 				float mScale = getResources().getDisplayMetrics().density; // 0.75, 1.0, 1.5
 				
 				if(m_listItem.get(position).Get_Pic() == null) {
-            	   	wrapper.niTRight = (int)Math.round(mScale * 5);
-               		wrapper.niSRight = (int)Math.round(mScale * 5);
+            	   	wrapper.niTRight = Math.round(mScale * 5);
+               		wrapper.niSRight = Math.round(mScale * 5);
                		wrapper.Set_ShowPic(false);
                } else {
-            		wrapper.niTRight = (int)Math.round(mScale * 70);
-               		wrapper.niSRight = (int)Math.round(mScale * 70);
+            		wrapper.niTRight = Math.round(mScale * 70);
+               		wrapper.niSRight = Math.round(mScale * 70);
             		wrapper.Set_ShowPic(true);
             		wrapper.get_ivwPic().setImageBitmap(m_listItem.get(position).Get_Pic());
             	}
@@ -1566,21 +1565,21 @@ public class raldenorActivity extends Activity {
                // related row is indented 20 dp and shows arrow3.
                if(m_listItem.get(position).Get_Main()) {
             	   if(m_listItem.get(position).fnHaveChild()) {
-            		   wrapper.niTLeft = (int)Math.round(mScale * 5);
-            		   wrapper.niSLeft = (int)Math.round(mScale * 45);
+            		   wrapper.niTLeft = Math.round(mScale * 5);
+            		   wrapper.niSLeft = Math.round(mScale * 45);
             		   wrapper.Set_ShowRPic(true);
             		   if(m_listItem.get(position).Get_Expand())
             			   wrapper.get_ivwRPic().setImageResource(R.drawable.arrow2);
             		   else
             			   wrapper.get_ivwRPic().setImageResource(R.drawable.arrow1);
             	   } else {
-            		   wrapper.niTLeft = (int)Math.round(mScale * 5);
-            		   wrapper.niSLeft = (int)Math.round(mScale * 5);
+            		   wrapper.niTLeft = Math.round(mScale * 5);
+            		   wrapper.niSLeft = Math.round(mScale * 5);
             		   wrapper.Set_ShowRPic(false);
             	   }
                } else {
-            	   wrapper.niTLeft = (int)Math.round(mScale * 20);
-            	   wrapper.niSLeft = (int)Math.round(mScale * 45);
+            	   wrapper.niTLeft = Math.round(mScale * 20);
+            	   wrapper.niSLeft = Math.round(mScale * 45);
                	   wrapper.Set_ShowRPic2(true);
                	   wrapper.get_ivwRPic().setImageResource(R.drawable.arrow3);
                }

@@ -243,7 +243,7 @@ public class x_contentActivity extends Activity {
 	// 읽음으로 설정.
 	// 기사 링크를 통해서 기사본문을 읽었음.
 	void fnUpdate_Read() {
-		Thread timer = new Thread() {
+		new Thread() {
 			public void run()  {
 				clsNewsItem cs = new clsNewsItem();
 				
@@ -251,8 +251,7 @@ public class x_contentActivity extends Activity {
 				cs.Set_Index(m_strIndex);
 				m_dbFile.fnUpdate_read(m_nSectionNum, cs);
 			}
-		};
-		timer.start();
+		}.start();
 	}
 
 	private final View.OnClickListener btnGoOnClick = new View.OnClickListener(){

@@ -1,6 +1,5 @@
 package com.raldenor.main;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -358,8 +357,7 @@ public class z_dbFile {
 		// The list is "num/num/", so the number is matched whole between slashes.
 		if (("/" + strArtNumList).indexOf("/" + ns.Get_ArtNum() + "/") != -1)
 		{
-			// The cast needs context to be an Activity, or this throws ClassCastException.
-			Toast.makeText((Activity)context,"선택된 기사는 이미 스크랩되어 있습니다.", Toast.LENGTH_SHORT).show();						
+			Toast.makeText(context,"선택된 기사는 이미 스크랩되어 있습니다.", Toast.LENGTH_SHORT).show();						
 			return;
 		}
 
@@ -388,7 +386,7 @@ public class z_dbFile {
 			}
 	    }
 	    
-		Toast.makeText((Activity)context,"스크랩이 완료었습니다.", Toast.LENGTH_SHORT).show();						
+		Toast.makeText(context,"스크랩이 완료었습니다.", Toast.LENGTH_SHORT).show();						
 	}		
 	
 
